@@ -1,0 +1,114 @@
+package com.jalbevel.fluffydiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.WindowManager;
+
+import com.jalbevel.libraryInterface.hdNativeInterface;
+import com.jalbevel.libraryInterface.hdSoundPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+/** Jobs 1 to 4: Intro launched as the launcher does, then the game screen it starts. */
+@RunWith(RobolectricTestRunner.class)
+public class IntroTest {
+	private static final String FILES = "/data/data/com.jalbevel.fluffy.global/files/";
+	private File created;
+
+	@Before
+	public void createDeviceFolder() {
+		// The device has the app's internal files folder; the host has to make it.
+		created = new File(FILES);
+		while (!created.getParentFile().exists())
+			created = created.getParentFile();
+		assertTrue(new File(FILES).mkdirs());
+		setFreeMegabytes(200);
+	}
+
+	@After
+	public void removeDeviceFolder() throws Exception {
+		try (Stream<java.nio.file.Path> paths = Files.walk(created.toPath())) {
+			paths.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		}
+	}
+
+	private static void setFreeMegabytes(int megabytes) {
+		int blocks = megabytes * (1024 * 1024 / ShadowStatFs.BLOCK_SIZE);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), blocks * 2, blocks, blocks);
+	}
+
+	private static Intro launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		assertEquals(Intro.class.getName(), launcher.getComponent().getClassName());
+		return Robolectric.buildActivity(Intro.class, launcher).setup().get();
+	}
+
+	/** Waits for Intro's worker thread, which starts the game and then finishes Intro. */
+	private static Intent awaitGameStart(Intro intro) throws InterruptedException {
+		for (int i = 0; i < 200 && !intro.isFinishing(); i++)
+			Thread.sleep(50);
+		assertTrue(intro.isFinishing());
+		Intent started = shadowOf(intro).getNextStartedActivity();
+		assertEquals(FluffyDiver.class.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	@Test
+	public void firstLaunchUnpacksResourcesAndStartsTheGame() throws Exception {
+		Intent started = awaitGameStart(launch());
+
+		assertEquals(1, started.getIntExtra("UnPackUpdate", -1));
+		assertEquals(FILES, Intro.mResourcePath);
+		assertTrue(new File(FILES + "cache").isDirectory());
+		assertEquals("1.0\n", new String(Files.readAllBytes(new File(FILES + "version.txt").toPath())));
+		assertTrue(new File(FILES + "data/resource.txt").isFile());
+		assertEquals("1.0." + Intro.revision, new String(Files.readAllBytes(new File(FILES + "finish.000").toPath())));
+	}
+
+	@Test
+	public void launchWithMatchingMarkerWaitsAndSkipsUnpacking() throws Exception {
+		try (FileWriter marker = new FileWriter(FILES + "finish.000")) {
+			marker.write("1.0." + Intro.revision);
+		}
+		long start = System.currentTimeMillis();
+		Intent started = awaitGameStart(launch());
+
+		assertTrue(System.currentTimeMillis() - start >= 1500);
+		assertEquals(0, started.getIntExtra("UnPackUpdate", -1));
+		assertFalse(new File(FILES + "version.txt").exists());
+	}
+
+	@Test
+	public void gameScreenStartedByIntroSetsUpTheEngineSide() throws Exception {
+		FluffyDiver game = Robolectric.buildActivity(FluffyDiver.class, awaitGameStart(launch())).setup().get();
+
+		assertSame(game, FluffyDiver.instance);
+		int flags = game.getWindow().getAttributes().flags;
+		assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+		assertNotNull(hdSoundPlayer.GetInstance());
+		assertEquals(FILES, hdNativeInterface.m_resourcePath);
+	}
+}
