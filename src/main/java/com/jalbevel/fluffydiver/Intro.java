@@ -2,6 +2,8 @@ package com.jalbevel.fluffydiver;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -124,6 +126,26 @@ public class Intro extends Activity {
        return true; 
     }
 
+	/**
+	 * Dialog 0 tells that RequiredStorageSize MB must be free; its button leaves the app.
+	 */
+	@Override
+	protected Dialog onCreateDialog(int id)
+	{
+		if(id != 0)
+			return super.onCreateDialog(id);
+
+		dlg = new AlertDialog.Builder(this)
+			.setMessage(getString(R.string.storage_message, RequiredStorageSize))
+			.setPositiveButton(R.string.storage_exit, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					hdUtil.DestroyApplication(Intro.this);
+				}
+			})
+			.create();
+		return dlg;
+	}
+
 	private void initProcess()
 	{
 		mResourcePath = hdUtil.GetExtractPath(this, "Android/data/" + getPackageName());
@@ -139,7 +161,7 @@ public class Intro extends Activity {
 			if(!dirResource.exists()  && !dirResource.mkdir()){
 			}else{
 				// when data and resources share one storage, check the free space first
-				if(mFilePath == mResourcePath && !CheckRemainStorage()){
+				if(mFilePath.equals(mResourcePath) && !CheckRemainStorage()){
 					// Extraction and hand-off are skipped while the dialog is shown.
 					showDialog(0);
 				}else{

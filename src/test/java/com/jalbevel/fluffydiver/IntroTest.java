@@ -3,11 +3,14 @@ package com.jalbevel.fluffydiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.WindowManager;
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.Comparator;
@@ -98,6 +104,30 @@ public class IntroTest {
 		assertTrue(System.currentTimeMillis() - start >= 1500);
 		assertEquals(0, started.getIntExtra("UnPackUpdate", -1));
 		assertFalse(new File(FILES + "version.txt").exists());
+	}
+
+	@Test
+	public void firstRunWithLittleFreeSpaceShowsTheStorageDialogOnce() throws Exception {
+		setFreeMegabytes(Intro.RequiredStorageSize - 1);
+		Intro intro = launch();
+
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(shadowOf(dialog).getMessage().toString().contains(Intro.RequiredStorageSize + " MB"));
+		assertNull(shadowOf(intro).getNextStartedActivity());
+		assertFalse(new File(FILES + "version.txt").exists());
+		try (FileInputStream firstRun = intro.openFileInput("firstrun.sav")) {
+			assertEquals('1', firstRun.read());
+		}
+
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(intro).isTaskMovedToBack());
+		assertTrue(intro.isFinishing());
+
+		// The next launch passes whatever the free space.
+		awaitGameStart(launch());
+		assertTrue(new File(FILES + "version.txt").exists());
 	}
 
 	@Test
