@@ -68,9 +68,14 @@ public class hdSoundPlayer
 			m_hdMediaPlayer[i] = new hdMediaPlayer( m_context );
 	}
 	
+	/**
+	 * The raw resource named like the file without its extension, or 0 when there is none.
+	 */
 	private int GetResourceID( String strFileName )
-	{		
-		return 0;
+	{
+		int nDot = strFileName.lastIndexOf('.');
+		String strName = nDot < 0 ? strFileName : strFileName.substring(0, nDot);
+		return m_context.getResources().getIdentifier(strName, "raw", m_context.getPackageName());
 	}
 
 	public void LoadSoundFile( String strFileName, boolean bFilePath)
