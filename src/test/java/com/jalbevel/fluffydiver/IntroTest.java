@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.jalbevel.libraryInterface.hdNativeInterface;
 import com.jalbevel.libraryInterface.hdSoundPlayer;
+import com.jalbevel.libraryInterface.hdUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +37,7 @@ import java.nio.file.Files;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
-/** Jobs 1 to 4: Intro launched as the launcher does, then the game screen it starts. */
+/** Jobs 1 to 4 and 13: Intro launched as the launcher does, the game screen it starts, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroTest {
 	private static final String FILES = "/data/data/com.jalbevel.fluffy.global/files/";
@@ -131,7 +132,7 @@ public class IntroTest {
 	}
 
 	@Test
-	public void gameScreenStartedByIntroSetsUpTheEngineSide() throws Exception {
+	public void gameScreenStartedByIntroSetsUpTheEngineSideAndLeaves() throws Exception {
 		FluffyDiver game = Robolectric.buildActivity(FluffyDiver.class, awaitGameStart(launch())).setup().get();
 
 		assertSame(game, FluffyDiver.instance);
@@ -140,5 +141,9 @@ public class IntroTest {
 		assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertNotNull(hdSoundPlayer.GetInstance());
 		assertEquals(FILES, hdNativeInterface.m_resourcePath);
+
+		hdUtil.DestroyApplication(game);
+		assertTrue(shadowOf(game).isTaskMovedToBack());
+		assertTrue(game.isFinishing());
 	}
 }
