@@ -189,8 +189,8 @@ public class Intro extends Activity {
 	}
 		
 	/**
-	 * True only when the marker's first line equals currentVersion. A missing marker gives false,
-	 * which triggers extraction.
+	 * True only when the marker's first line equals currentVersion. A missing or empty marker gives
+	 * false, which triggers extraction.
 	 */
 	private boolean FinishFileRead()
 	{
@@ -204,7 +204,7 @@ public class Intro extends Activity {
 			String m;
 			m = br.readLine();
 			
-			if(m.equals(currentVersion))
+			if(m != null && m.equals(currentVersion))
 				ver = true;
 		}
 		catch (FileNotFoundException e)
@@ -243,44 +243,52 @@ public class Intro extends Activity {
 		}
 
 		ZipInputStream zin = new ZipInputStream(is);
-		ZipEntry ze = null;
+		try {
+			ZipEntry ze = null;
 
-		ze = zin.getNextEntry();
-		while (ze != null) {
-			String fName = ze.getName();
-			if (ze.isDirectory()) {
-				File dir = new File(dest.getAbsolutePath() + File.separator + fName);
-				if (!dir.exists()) {
-					dir.mkdirs();
-				}
-				ze = zin.getNextEntry();
-			} else {
-				String path = dest.getAbsolutePath() + File.separator + fName;
-				Log.w(TAG, path);
-                // Entries inside subfolders may come without their own directory entries, so
-                // parent folders are created here.
-                if(ze.getName().indexOf("/") != -1){
-					File file = new File(path);
-					File parentFile = file.getParentFile();
+			ze = zin.getNextEntry();
+			while (ze != null) {
+				String fName = ze.getName();
+				if (ze.isDirectory()) {
+					File dir = new File(dest.getAbsolutePath() + File.separator + fName);
+					if (!dir.exists()) {
+						dir.mkdirs();
+					}
+					ze = zin.getNextEntry();
+				} else {
+					String path = dest.getAbsolutePath() + File.separator + fName;
+					Log.w(TAG, path);
+	                // Entries inside subfolders may come without their own directory entries, so
+	                // parent folders are created here.
+	                if(ze.getName().indexOf("/") != -1){
+						File file = new File(path);
+						File parentFile = file.getParentFile();
 
-					if (!parentFile.exists()) {
-						if (!parentFile.mkdirs()) {
-							throw new IOException("Unable to create folder "
-									+ parentFile);
+						if (!parentFile.exists()) {
+							if (!parentFile.mkdirs()) {
+								throw new IOException("Unable to create folder "
+										+ parentFile);
+							}
 						}
 					}
-				}
 
-				FileOutputStream fout = new FileOutputStream(path);
-				int read;
-				byte[] bytes = new byte[1024];
-				while ((read = zin.read(bytes)) != -1) {
-					fout.write(bytes, 0, read);
+					FileOutputStream fout = new FileOutputStream(path);
+					try {
+						int read;
+						byte[] bytes = new byte[1024];
+						while ((read = zin.read(bytes)) != -1) {
+							fout.write(bytes, 0, read);
+						}
+						zin.closeEntry();
+					} finally {
+						fout.close();
+					}
+					ze = zin.getNextEntry();
 				}
-				zin.closeEntry();
-				fout.close();
-				ze = zin.getNextEntry();
 			}
+		} finally {
+			// Also closes the asset stream underneath.
+			zin.close();
 		}
     	FinishFileWrite();
 		Log.d(TAG, "=========================================FinishFileWrite::");
@@ -301,9 +309,15 @@ public class Intro extends Activity {
 						File dirResource = new File(mResourcePath);
 						unzip(getAssets().open(PackingResourceFileName), dirResource);
 					} catch (IOException e) {
-						// A failed extraction is only printed. The hand-off still happens, with
-						// UnPackUpdate set to 1.
+						// A failed extraction, such as on a full disk, shows the storage dialog
+						// instead of the hand-off; the marker stays unwritten.
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								showDialog(0);
+							}
+						});
+						return;
 					}
 				}
 				else

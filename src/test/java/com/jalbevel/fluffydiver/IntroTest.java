@@ -132,6 +132,25 @@ public class IntroTest {
 	}
 
 	@Test
+	public void failedUnpackingShowsTheStorageDialogAndAnEmptyMarkerUnpacksAgain() throws Exception {
+		new FileWriter(FILES + "finish.000").close();
+		// A folder where the archive's file must go makes writing it fail.
+		assertTrue(new File(FILES + "version.txt").mkdir());
+		Intro intro = launch();
+		for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(intro).getNextStartedActivity());
+		assertEquals(0, new File(FILES + "finish.000").length());
+
+		assertTrue(new File(FILES + "version.txt").delete());
+		assertEquals(1, awaitGameStart(launch()).getIntExtra("UnPackUpdate", -1));
+	}
+
+	@Test
 	public void gameScreenStartedByIntroSetsUpTheEngineSideAndLeaves() throws Exception {
 		FluffyDiver game = Robolectric.buildActivity(FluffyDiver.class, awaitGameStart(launch())).setup().get();
 
