@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class ImageManager {
@@ -120,11 +121,11 @@ public class ImageManager {
 							countDown = line.length();
 							countUp = P.breakText(line, true, nMaxWidth, null);
 							px = P.measureText(line);
-							// Remaining text that fits is the last line; px is now within
-							// nMaxWidth, so the loop ends.
+							// Remaining text that fits gives the last rows, one per newline; px is
+							// now within nMaxWidth, so the loop ends.
 							if(px <= nMaxWidth) // 남은 줄이 폭 안에 들어가면 마지막 줄로 추가 ;
 							{
-								list.add(line);
+								list.addAll(Arrays.asList(line.split("\n", -1)));
 							}
 						}
 					}else{
@@ -133,7 +134,7 @@ public class ImageManager {
 							countUp = str.indexOf("\n") + 1;
 							String temp = str.substring(0, str.indexOf("\n"));
 							list.add(temp);
-							list.add(str.substring(countUp, str.length()));
+							list.addAll(Arrays.asList(str.substring(countUp, str.length()).split("\n", -1)));
 						}
 					}
 					break;

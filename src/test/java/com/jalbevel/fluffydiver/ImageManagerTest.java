@@ -94,7 +94,8 @@ public class ImageManagerTest {
 		assertEquals(0, image.height % ROW);
 		assertTrue(image.width <= 100);
 
-		assertEquals(2 * ROW, wrapped("Fluffy\nDiver", 0, 500, 0, false).height);
+		assertEquals(3 * ROW, wrapped("Fluffy\nDiver\nSea", 0, 500, 0, false).height);
+		assertEquals(3 * ROW, wrapped("Fluffy dives\nA", 0, 100, 0, false).height);
 		assertEquals(ROW, wrapped("Fluffy", 0, 500, 0, false).height);
 	}
 
