@@ -46,8 +46,8 @@ public class SimpleHTTPRequest
 				osw.write(URLEncoder.encode(message));
 				osw.flush();
 			}catch(Exception e){
-				// A failed write is only printed, and the response code is still read.
 				e.printStackTrace();
+				throw e;
 			}finally {
 				if(osw != null)
 					osw.close();
@@ -71,6 +71,7 @@ public class SimpleHTTPRequest
 
 				}catch(Exception e){
 					e.printStackTrace();
+					throw e;
 				}finally {
 					if(in != null)
 						in.close();

@@ -63,6 +63,7 @@ public class hdSoundPool
 				// stored, so IsLoadedResource stays false.
 				afd = am.openFd( "sounds/" + strPath );
 				m_resStrKeyMap.put(strPath, m_soundPool.load( afd, 1 ));
+				afd.close();
 			} catch (IOException e)
 			{
 				e.printStackTrace();
