@@ -61,8 +61,8 @@ public class CustomizableWebView extends FrameLayout
 			
 			FrameLayout.LayoutParams lpRequestParams = (FrameLayout.LayoutParams)getLayoutParams();
 			// Each conversion truncates to int, e.g. 301 / 1.5 * 1.0 = 200.67 becomes 200.
-			lpRequestParams.width = (int)((float)lpRequestParams.width / fScaleOldX * fScaleX);
-			lpRequestParams.height = (int)((float)lpRequestParams.height / fScaleOldY * fScaleY);
+			lpRequestParams.width = (int)(lpRequestParams.width / fScaleOldX * fScaleX);
+			lpRequestParams.height = (int)(lpRequestParams.height / fScaleOldY * fScaleY);
 			
 			// Must run after the new scale is stored; children are converted from the old scale to
 			// m_fScaleX/m_fScaleY.
@@ -97,16 +97,16 @@ public class CustomizableWebView extends FrameLayout
 		
 		for(int ii = 0; ii < nCount; ii++)
 		{
-			View view = (View)getChildAt(ii);
+			View view = getChildAt(ii);
 			FrameLayout.LayoutParams lpParams = (FrameLayout.LayoutParams)view.getLayoutParams();
-			lpParams.width = (int)((float)lpParams.width / fScaleOldX * m_fScaleX);
-			lpParams.height = (int)((float)lpParams.height / fScaleOldY * m_fScaleY);
+			lpParams.width = (int)(lpParams.width / fScaleOldX * m_fScaleX);
+			lpParams.height = (int)(lpParams.height / fScaleOldY * m_fScaleY);
 			lpParams.setMargins
 			(
-				(int)((float)lpParams.leftMargin/ fScaleOldX * m_fScaleX),
-				(int)((float)lpParams.topMargin / fScaleOldY * m_fScaleY),
-				(int)((float)lpParams.rightMargin / fScaleOldX * m_fScaleX),
-				(int)((float)lpParams.bottomMargin / fScaleOldY * m_fScaleY)
+				(int)(lpParams.leftMargin/ fScaleOldX * m_fScaleX),
+				(int)(lpParams.topMargin / fScaleOldY * m_fScaleY),
+				(int)(lpParams.rightMargin / fScaleOldX * m_fScaleX),
+				(int)(lpParams.bottomMargin / fScaleOldY * m_fScaleY)
 			);
 		}		
 	}
@@ -235,7 +235,7 @@ public class CustomizableWebView extends FrameLayout
 		webview.setWebViewClient(new MyWebViewClient());
 		webview.setWebChromeClient(new WebChromeClient()
 		{
-	        public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result)
+	        public boolean onJsAlert(WebView view, String url, String message, final JsResult result)
 	        {
 	        	return super.onJsAlert(view, url, message, result);
 		    }
