@@ -2,6 +2,7 @@ package com.jalbevel.fluffydiver;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -44,7 +45,7 @@ public class ImageManager {
 
 		Paint P = new Paint();
 		P.setTextSize(textSize);
-		P.setColor(-1);
+		P.setColor(Color.WHITE);
 		P.setAntiAlias(true);
 		P.setTypeface(typeFace);
 	
@@ -72,7 +73,7 @@ public class ImageManager {
 				switch (nMode){
 				case 1:
 				case 0: // Word wrap, 중간에 글자 짤릴 수 있음, 넘치면 다음줄에 이어서 나오되, \n 안에 들어가야 함;
-					line = new String(str);
+					line = str;
 					px = P.measureText(line);
 					
 					if(nTextLength > 0 && px > nMaxWidth)
@@ -93,12 +94,10 @@ public class ImageManager {
 									}else{ // 한줄에 꽉 차는데 공백이 없어서 자를 수 없는 경우까지 해당됨 ;
 											temp = line.substring(0, countUp);
 											
-											String temp2;
 											// Breaks at the last space inside the fitting part;
 											// countUp moves to that space, so the next line starts
 											// with it.
-											temp2 = temp.lastIndexOf(" ") > 0 ? line.substring(0, countUp = temp.lastIndexOf(" ")) : line.substring(0, countUp);
-											temp = temp2;
+											temp = temp.lastIndexOf(" ") > 0 ? line.substring(0, countUp = temp.lastIndexOf(" ")) : line.substring(0, countUp);
 									}
 								}catch (Exception e) {
 									e.printStackTrace();
@@ -244,7 +243,7 @@ public class ImageManager {
 			}
 			
 			P.setTypeface(typeFace);
-		   	P.setColor(-1);
+		   	P.setColor(Color.WHITE);
 		   	P.setStyle(Paint.Style.FILL);
 		   	P.setStrokeWidth(0);	   	
 			startPositionY = 2;
