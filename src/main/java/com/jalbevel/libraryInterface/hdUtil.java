@@ -34,9 +34,7 @@ public class hdUtil
 	 */
 	public static String GetExtractPath(Activity activity, String orgResPath)
 	{
-		String resPath;
-
-		resPath = GetSdcardStoragePath( orgResPath );
+		String resPath = GetSdcardStoragePath( orgResPath );
 		if ( null == resPath )
 		{
 			resPath = GetSystemStoragePath( activity );
@@ -47,12 +45,8 @@ public class hdUtil
 
 	public static String GetSystemStoragePath(Activity activity)
 	{
-		String ret_path;
-
 		// Built by hand with a trailing separator.
-		ret_path = "/data/data/" + activity.getPackageName() + File.separator + "files" + File.separator;
-
-		return ret_path;
+		return "/data/data/" + activity.getPackageName() + File.separator + "files" + File.separator;
 	}
 
 	public static String GetSdcardStoragePath(String orgResPath)
