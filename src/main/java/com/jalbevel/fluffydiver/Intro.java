@@ -201,8 +201,7 @@ public class Intro extends Activity {
 
 			FileReader fr = new FileReader(mFilePath + "finish.000");
 			br = new BufferedReader(fr);
-			String m;
-			m = br.readLine();
+			String m = br.readLine();
 			
 			if(m != null && m.equals(currentVersion))
 				ver = true;
@@ -244,9 +243,7 @@ public class Intro extends Activity {
 
 		ZipInputStream zin = new ZipInputStream(is);
 		try {
-			ZipEntry ze = null;
-
-			ze = zin.getNextEntry();
+			ZipEntry ze = zin.getNextEntry();
 			while (ze != null) {
 				String fName = ze.getName();
 				if (ze.isDirectory()) {
@@ -373,7 +370,7 @@ public class Intro extends Activity {
 			    byte[] pBuffer = new byte[1];
 			    pBuffer[0] = '1'; 
 			    
-			    FileOutputStream fos = openFileOutput("firstrun.sav", 0);
+			    FileOutputStream fos = openFileOutput("firstrun.sav", MODE_PRIVATE);
 			    fos.write(pBuffer);
 				fos.close();
 			} catch(Exception e) {
@@ -384,11 +381,8 @@ public class Intro extends Activity {
 		StatFs stat = new StatFs(path.getPath());
 
 
-		long blockSize;
-		long availableBlocks;
-
-		blockSize = stat.getBlockSize();
-		availableBlocks = stat.getAvailableBlocks();
+		long blockSize = stat.getBlockSize();
+		long availableBlocks = stat.getAvailableBlocks();
 
 		// Example: 25600 free blocks × 4096 bytes = 104857600 bytes, which is 100 MB and meets the
 		// 90 MB limit.
