@@ -346,7 +346,7 @@ public class Intro extends Activity {
 	 * writes that file and requires RequiredStorageSize MB free on the data partition.
 	 */
 	private boolean CheckRemainStorage() {
-		boolean bFirst = false;
+		boolean bFirstRunDone = false;
 
     	try
     	{
@@ -358,12 +358,12 @@ public class Intro extends Activity {
     		fis.close();
     		
     		if(buffer[0] == '1')
-    			bFirst = true;
+    			bFirstRunDone = true;
     	} catch(Exception e) {
     		
     	}
 
-    	if(!bFirst)
+    	if(!bFirstRunDone)
         {
 	    	try
 			{
@@ -388,11 +388,11 @@ public class Intro extends Activity {
 		// 90 MB limit.
 		long remainStorage = availableBlocks * blockSize / 1024 / 1024;
 
-		if(bFirst)
+		if(bFirstRunDone)
 			Log.v("firstrun", "firstrun.sav true");
 		else
 			Log.v("firstrun", "firstrun.sav false");
 
-		return bFirst || remainStorage >= RequiredStorageSize; 
+		return bFirstRunDone || remainStorage >= RequiredStorageSize; 
 	}
 }
