@@ -349,9 +349,9 @@ public class hdSoundPlayer
 	
 	public float GetAudioManagerVolumeRatio()
 	{
-		// The float casts avoid integer division, which would give 0 for any level below the
+		// The float cast avoids integer division, which would give 0 for any level below the
 		// maximum.
-		return (float)m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float)m_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		return (float)m_audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / m_audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	}
 	
 	public void SetMediaVolumeUp( )
